@@ -175,7 +175,7 @@ public class Menu extends GameActivity {
 	}
 
 	private void createSpoiler() {
-		LayoutInflater inflater = (LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		FrameLayout Spoiler = (FrameLayout) findViewById(R.id.spoiler);
 		FrameLayout SpoilerInflate = (FrameLayout) inflater.inflate(R.layout.spoiler, null);
 

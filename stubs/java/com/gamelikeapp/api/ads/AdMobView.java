@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 public class AdMobView {
+	private static final int BANNER_HEIGHT_DP = 50;
 	private final SharedPreferences prefs;
 	private final FrameLayout frame;
 	private TextView banner;
@@ -36,7 +37,8 @@ public class AdMobView {
 			banner.setGravity(Gravity.CENTER);
 			banner.setBackgroundColor(0xFFFFF59D);
 			banner.setTextColor(0xFF000000);
-			frame.addView(banner, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 100));
+			int height = (int) (BANNER_HEIGHT_DP * frame.getResources().getDisplayMetrics().density);
+			frame.addView(banner, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height));
 		} else if (!active && banner != null) {
 			frame.removeView(banner);
 			banner = null;
