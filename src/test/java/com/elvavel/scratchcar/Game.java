@@ -2,6 +2,7 @@ package com.elvavel.scratchcar;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -14,6 +15,7 @@ import android.widget.Button;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -82,6 +84,16 @@ final class Game {
 				touch(layer, MotionEvent.ACTION_MOVE, x, y);
 			touch(layer, MotionEvent.ACTION_UP, layer.getWidth(), y);
 		}
+	}
+
+	/** Taps a hint button, and OK in the alert it shows; returns that alert's message. */
+	static String hint(LevelActivity level, int hintId) {
+		level.findViewById(hintId).performClick();
+		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+		String message = shadowOf(alert).getMessage().toString();
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(1000);
+		return message;
 	}
 
 	static void touch(View view, int action, float x, float y) {
