@@ -30,7 +30,7 @@ public class SocAPI {
 				.putExtra(Intent.EXTRA_TEXT, (post.getMessage() + " " + post.getLink()).trim());
 		try {
 			if (post.getImage() != null) {
-				File file = new File(activity.getExternalCacheDir(), "share.png");
+				File file = new File(activity.getCacheDir(), "share.png");
 				try (OutputStream out = new FileOutputStream(file)) {
 					post.getImage().compress(Bitmap.CompressFormat.PNG, 100, out);
 				}
