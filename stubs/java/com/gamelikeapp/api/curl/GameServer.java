@@ -28,6 +28,8 @@ public final class GameServer {
 		config.put("FbMoneyBonus", 50);
 		config.put("TwMoneyBonus", 50);
 		config.put("RATE_APP", 100);
+		config.put("MENU_AD", false);
+		config.put("MENU_AD1", false);
 	}
 
 	public static GameServer get() {
