@@ -4,15 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.SoundPool;
 import android.os.Vibrator;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -26,12 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
-import java.util.List;
 
+/** Native graphics, so that the scratch layer is really drawn. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LevelTest {
 	@Test
 	public void scratchSpellSolveAndGoToTheNextBrand() {
@@ -47,6 +49,11 @@ public class LevelTest {
 
 		Game.scratch(level, 20);
 		assertTrue(((ProgressBar) level.findViewById(R.id.countdownbar)).getProgress() > 0);
+		View layer = level.findViewById(R.id.scratch_logo);
+		Bitmap drawn = Bitmap.createBitmap(layer.getWidth(), layer.getHeight(), Bitmap.Config.ARGB_8888);
+		layer.draw(new Canvas(drawn));
+		assertEquals("cleared along the finger", 0, Color.alpha(drawn.getPixel(60, 20)));
+		assertEquals(level.getColor(R.color.overlayColor), drawn.getPixel(60, 80));
 		Game.spell(level, answer);
 		Game.idle(1000);
 		assertEquals(answer, Game.text(Game.buttons(level, 10)));

@@ -23,9 +23,9 @@ public class SettingsDialog extends GameDialog {
 		LinearLayout Main = (LinearLayout) ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.settings, null);
 		for (int i = 0; i < SWITCHES.length; i++) {
 			final String key = KEYS[i];
-			CompoundButton Switch = (CompoundButton) Main.findViewById(SWITCHES[i]);
-			Switch.setChecked(DialogActivity.getSharedPrefs().getBoolean(key, true));
-			Switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			CompoundButton Toggle = (CompoundButton) Main.findViewById(SWITCHES[i]);
+			Toggle.setChecked(DialogActivity.getSharedPrefs().getBoolean(key, true));
+			Toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					DialogActivity.getSharedPrefs().edit().putBoolean(key, isChecked).apply();
