@@ -32,6 +32,7 @@ public class HTTPHelper {
 		helperFunc(null, getL(REPORT), params, getU(REPORT));
 	}
 
+	/** The stand-in server answers at once, so no loading indicator is shown. */
 	public void helperFunc(HTTPListener listener, String params, boolean showLoading) {
 		helperFunc(listener, getL(REPORT), params, getU(REPORT));
 	}
