@@ -62,6 +62,11 @@ final class Game {
 		}
 	}
 
+	/** The grid's letters that are not in the answer. */
+	static String wrongLetters(LevelActivity level) {
+		return text(buttons(level, 50)).replaceAll("[" + answer(level) + "]", "");
+	}
+
 	/** Taps the letter buttons that spell text into the answer slots. */
 	static void spell(LevelActivity level, String text) {
 		for (char c : text.toCharArray()) {

@@ -68,7 +68,7 @@ public class HintTest {
 		ActivityController<LevelActivity> controller = Game.play(menu);
 		LevelActivity level = controller.get();
 		String answer = Game.answer(level);
-		String wrong = Game.text(Game.buttons(level, 50)).replaceAll("[" + answer + "]", "");
+		String wrong = Game.wrongLetters(level);
 		Game.spell(level, wrong.substring(0, 1));
 		Game.hint(level, R.id.hint2);
 		assertEquals(110, level.getMoney());
@@ -135,7 +135,7 @@ public class HintTest {
 	public void rightLetterHintWithEverySlotFullGivesBackAWrongLetterAndChargesOnce() {
 		LevelActivity level = Game.level().get();
 		String answer = Game.answer(level);
-		String wrong = Game.text(Game.buttons(level, 50)).replaceAll("[" + answer + "]", "");
+		String wrong = Game.wrongLetters(level);
 		Game.spell(level, wrong.substring(0, answer.length()));
 		Game.idle(1000);
 		Game.hint(level, R.id.hint1);

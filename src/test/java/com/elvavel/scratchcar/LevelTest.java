@@ -97,7 +97,7 @@ public class LevelTest {
 	public void wrongAnswerFlashesRedAndVibratesAndTheSecondAsksFriends() {
 		LevelActivity level = Game.level().get();
 		String answer = Game.answer(level);
-		String wrong = Game.text(Game.buttons(level, 50)).replaceAll("[" + answer + "]", "").substring(0, answer.length());
+		String wrong = Game.wrongLetters(level).substring(0, answer.length());
 		Game.spell(level, wrong);
 		Vibrator vibrator = (Vibrator) level.getSystemService(Context.VIBRATOR_SERVICE);
 		assertArrayEquals(new long[] {0, 150, 100, 150}, shadowOf(vibrator).getPattern());
@@ -117,15 +117,16 @@ public class LevelTest {
 	public void scratchLocksPastAQuarterAndTouchingItThenFillsTheBar() {
 		LevelActivity level = Game.level().get();
 		ProgressBar bar = level.findViewById(R.id.countdownbar);
+		WScratchView layer = level.findViewById(R.id.scratch_logo);
 		Game.scratch(level, 20);
 		assertFalse(level.findViewById(R.id.hint_erase).isEnabled());
 		Game.scratch(level, 60);
-		assertTrue(((WScratchView) level.findViewById(R.id.scratch_logo)).getScratchedRatio() > 25);
+		assertTrue(layer.getScratchedRatio() > 25);
 		assertTrue(level.findViewById(R.id.hint_erase).isEnabled());
-		float locked = ((WScratchView) level.findViewById(R.id.scratch_logo)).getScratchedRatio();
+		float locked = layer.getScratchedRatio();
 
 		Game.scratch(level, 100);
-		assertEquals(locked, ((WScratchView) level.findViewById(R.id.scratch_logo)).getScratchedRatio(), 0);
+		assertEquals(locked, layer.getScratchedRatio(), 0);
 		assertEquals(bar.getMax(), bar.getProgress());
 	}
 
