@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.media.SoundPool;
 import android.os.Vibrator;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -43,12 +44,17 @@ public class PanelTest {
 		for (int id : new int[] {R.id.sound, R.id.vibration, R.id.push}) {
 			CompoundButton toggle = panel.findViewById(id);
 			assertTrue(toggle.isChecked());
+			assertNotNull(toggle.getButtonDrawable());
 			toggle.performClick();
 		}
 		assertFalse(menu.isSoundActive());
 		assertFalse(menu.isVibroActive());
 		assertFalse(menu.isPushActive());
-		panel.findViewById(R.id.close).performClick();
+		View close = panel.findViewById(R.id.close);
+		int[] at = new int[2];
+		close.getLocationInWindow(at);
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+			Game.touch(menu.getWindow().getDecorView(), action, at[0] + close.getWidth() / 2f, at[1] + close.getHeight() / 2f);
 		Game.idle(1000);
 		assertFalse(menu.findViewById(R.id.dialog).isShown());
 
