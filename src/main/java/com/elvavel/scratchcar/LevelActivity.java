@@ -1332,6 +1332,7 @@ public class LevelActivity extends GameActivity {
 					.putInt("NOW_ID" + TYPE, Integer.parseInt(brand[0]))
 					.commit();
 		} else {
+			queryCursor.close();
 			if (!first && !recrusion) {
 				getSharedPrefs().edit().putBoolean("END_GAME" + TYPE, true)
 						.commit();
@@ -1432,6 +1433,8 @@ public class LevelActivity extends GameActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		HANDLER.removeCallbacksAndMessages(null);
+		soundPool.release();
 	}
 
 }

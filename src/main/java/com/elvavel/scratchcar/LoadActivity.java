@@ -48,7 +48,7 @@ public class LoadActivity extends BaseActivity {
 						in.putExtra("PID", PID);
 						in.putExtra("SALT", SALT);
 					}
-					startActivity(in);
+					if (!isFinishing()) startActivity(in);
 					finish();
 				}
 			}

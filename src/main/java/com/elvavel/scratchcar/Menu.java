@@ -47,6 +47,7 @@ public class Menu extends GameActivity {
 	private LinearLayout EndGame;
 	private FrameLayout EndGameV;
 	private FrameLayout Dialog;
+	private final Handler HANDLER = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +77,6 @@ public class Menu extends GameActivity {
 			String SALT = intent.getStringExtra("SALT");
 			getHTTP().helperFunc(null, getHTTP().getL(2), "type=6&pid=" + PID + "&salt=" + encodeParam(String.valueOf(SALT)), getHTTP().getU(2));
 		}
-		final Handler HANDLER = new Handler();
 		HANDLER.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -215,6 +215,12 @@ public class Menu extends GameActivity {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		HANDLER.removeCallbacksAndMessages(null);
+	}
+
+	@Override
 	public void onRefreshScreen() {
 		super.onRefreshScreen();
 		int l = getLevel(1) + 1;
@@ -292,8 +298,8 @@ public class Menu extends GameActivity {
 		String url = Config.getConfig().getString(key, "");
 		if (v.getVisibility() == View.VISIBLE && !url.isEmpty()) {
 			String marketUrl = "";
-			// Anything that is not an http link is treated as a Play Store package id
-			if (!url.contains("http://")) {
+			// Anything that is not an http or https link is treated as a Play Store package id
+			if (!url.contains("http://") && !url.contains("https://")) {
 				marketUrl = "market://details?id=" + url + "&referrer=" + "utm_source%3D" + getContext().getPackageName() + "%26utm_medium%3Dmenu_icon";
 				url = "https://play.google.com/store/apps/details?id=" + url + "&referrer=" + "utm_source%3D" + getContext().getPackageName() + "%26utm_medium%3Dmenu_icon";
 			}

@@ -81,6 +81,11 @@ public class LevelTest {
 		level.findViewById(R.id.backbut).performClick();
 		assertTrue(level.isFinishing());
 		controller.pause().stop().destroy();
+		// The hint buttons' pulse stops with the screen.
+		View hint = level.findViewById(R.id.hint1);
+		shadowOf(hint).clearAnimations();
+		Game.idle(10000);
+		assertTrue(shadowOf(hint).getAnimations().isEmpty());
 
 		level = Game.play(menu).get();
 		assertEquals(answer, Game.answer(level));

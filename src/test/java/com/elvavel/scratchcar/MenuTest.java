@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -75,7 +76,8 @@ public class MenuTest {
 		int from = GameServer.get().getReceived().size();
 		Intent push = new Intent(RuntimeEnvironment.getApplication(), Menu.class)
 				.putExtra("ShowDailyBonus", true).putExtra("PID", 42).putExtra("SALT", "a b&c");
-		Menu menu = Robolectric.buildActivity(Menu.class, push).setup().get();
+		ActivityController<Menu> controller = Robolectric.buildActivity(Menu.class, push).setup();
+		Menu menu = controller.get();
 		Game.idle(100);
 		assertTrue(GameServer.get().getReceived().subList(from, GameServer.get().getReceived().size())
 				.contains("push?type=6&pid=42&salt=a+b%26c"));
@@ -86,6 +88,12 @@ public class MenuTest {
 
 		menu.findViewById(R.id.start).performClick();
 		assertEquals(LevelActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+
+		// The icons' pulse stops with the screen.
+		controller.pause().stop().destroy();
+		Game.idle(8000);
+		View icon = menu.findViewById(R.id.menuAd);
+		assertTrue(shadowOf(icon).getAnimations().isEmpty());
 	}
 
 	@Test
@@ -104,6 +112,13 @@ public class MenuTest {
 
 		icon.performClick();
 		assertEquals("http://example.com/game", shadowOf(menu).getNextStartedActivity().getDataString());
+
+		GameServer.get().getConfig().put("MENU_AD_URL", "https://example.com/game");
+		Config.load(menu);
+		background.runAll();
+		Game.idle(100);
+		icon.performClick();
+		assertEquals("https://example.com/game", shadowOf(menu).getNextStartedActivity().getDataString());
 	}
 
 	@Test

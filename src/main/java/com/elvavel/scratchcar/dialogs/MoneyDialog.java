@@ -450,6 +450,7 @@ public class MoneyDialog extends GameDialog {
     @Override
     public void close() {
         super.close();
+        if (cT != null) cT.cancel();
         DialogActivity.disablePlugin(Plugins.SOCAPI);
         DialogActivity.disablePlugin(Plugins.BILLINGAPI);
     }

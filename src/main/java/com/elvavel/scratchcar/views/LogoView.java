@@ -29,6 +29,7 @@ import com.elvavel.scratchcar.util.PathSaver;
 import com.gamelikeapp.api.screen.Screen;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shows a scratch layer over a brand logo, with a bar tracking the scratched percentage. One round
@@ -225,8 +226,8 @@ public class LogoView extends FrameLayout implements Cloneable{
 				
 			}
 	    });
-	    try {
-	    	Drawable d = Drawable.createFromStream(getContext().getAssets().open("images/" + Brand.getImage()), null);
+	    try (InputStream in = getContext().getAssets().open("images/" + Brand.getImage())) {
+	    	Drawable d = Drawable.createFromStream(in, null);
 		    CarLogo.setImageDrawable(d);
 	    }catch (IOException e){
 	    	e.printStackTrace();
@@ -248,8 +249,8 @@ public class LogoView extends FrameLayout implements Cloneable{
 		// Reveals the whole layer and blocks further scratching before showing the blurred logo.
 		this.ScratchLogo.setScratchAll(true);
 		this.ScratchLogo.setScratchable(false);
-	    try {
-			Bitmap bmp = FastBlur.doBlur(BitmapFactory.decodeStream(getContext().getAssets().open("images/" + Brand.getImage())), 1, 5);
+	    try (InputStream in = getContext().getAssets().open("images/" + Brand.getImage())) {
+			Bitmap bmp = FastBlur.doBlur(BitmapFactory.decodeStream(in), 1, 5);
 	    	CarLogo.setImageBitmap(bmp);
 			BlurLayer.setVisibility(View.VISIBLE);
 	    }catch (IOException e){
@@ -296,7 +297,9 @@ public class LogoView extends FrameLayout implements Cloneable{
 		  try { 
 		   shareLogo = Bitmap.createBitmap(ScratchLogo.getWidth(), ScratchLogo.getHeight(), Bitmap.Config.ARGB_8888);
 		   Bitmap bmOverlay = Bitmap.createBitmap(ScratchLogo.getWidth(), ScratchLogo.getHeight(), Bitmap.Config.ARGB_8888);
-		   Bitmap bmp = BitmapFactory.decodeStream(getContext().getAssets().open("images/" + Brand.getImage()));
+		   InputStream in = getContext().getAssets().open("images/" + Brand.getImage());
+		   Bitmap bmp = BitmapFactory.decodeStream(in);
+		   in.close();
 		   Canvas canvas = new Canvas(bmOverlay);
 		   
 
