@@ -21,7 +21,7 @@ public class ButtonsLayout extends LinearLayout{
     private float ButH;
     private int ButM;
     private int style;
-    private int zsyv;
+    private int firstId;
     /**
      * Index 0 is used when the screen height is at least 500, and index 1 below that.
      */
@@ -30,7 +30,7 @@ public class ButtonsLayout extends LinearLayout{
     private boolean hideText;
     
     
-	public ButtonsLayout(Context context,String buttons,int zsyv,boolean hideText) {
+	public ButtonsLayout(Context context,String buttons,int firstId,boolean hideText) {
 		super(context);
         S = new S(context);
         this.setOrientation(LinearLayout.VERTICAL);
@@ -44,7 +44,7 @@ public class ButtonsLayout extends LinearLayout{
         ButH = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, ButH, getResources().getDisplayMetrics());
 
 		this.buttons = buttons;
-		this.zsyv = zsyv;
+		this.firstId = firstId;
 		this.hideText = hideText;
 	}
 	
@@ -86,7 +86,7 @@ public class ButtonsLayout extends LinearLayout{
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER;
         
-		int z = zsyv;
+		int z = firstId;
         for (i = 0; i < parts.length; i++){
             ViewGroup layout = new LinearLayout(getContext());
                     
@@ -95,7 +95,7 @@ public class ButtonsLayout extends LinearLayout{
                 UiButton but = (UiButton) inflater.inflate(style, null);
                 if (!hideText) but.setText(String.valueOf(Bukva));
                 if (Bukva != ' '){
-                	// Ids run consecutively from zsyv over non-space letters only. A zsyv of 0 or
+                	// Ids run consecutively from firstId over non-space letters only. A firstId of 0 or
                 	// less leaves ids unset.
                 	if (z > 0){
 	                    but.setId(z);
