@@ -452,7 +452,7 @@ public class LevelActivity extends GameActivity {
 				letters = let;
 			} else {
 				// Заполняем кирпичи буквами
-				int lettersCount = 14;
+				int lettersCount = Config.lettersMinCount;
 				if (answer.length > 12) {
 					lettersCount = answer.length + 2;
 					if ((lettersCount) % 2 > 0) {
@@ -1097,7 +1097,7 @@ public class LevelActivity extends GameActivity {
 				// progress and sets NOW_ID to 0, so the next loadGame draws a new brand and both
 				// hints are available again.
 				WrongAnswer = 0;
-				setMoney(10);
+				setMoney(Config.CoinsPerLevel);
 				// Let's Save;
 				getSharedPrefs()
 						.edit()
@@ -1304,7 +1304,7 @@ public class LevelActivity extends GameActivity {
 		// returns null.
 		String brand[] = new String[Row.WHAT_SELECT.length];
 		String where = Utils.getWhere(deprecatedID);
-		Cursor queryCursor = getDB().query(false, "brands",
+		Cursor queryCursor = getDB().query(false, Config.TABLE_NAME,
 				Row.WHAT_SELECT, "_id not in (" + where + ") "
 						+ ((first) ? "AND `first`='1' " : "")
 						+ "Order BY RANDOM() LIMIT 1", null, null, null, null,
@@ -1347,7 +1347,7 @@ public class LevelActivity extends GameActivity {
 	private String[] getBrand(int ID) {
 		String brand[] = new String[Row.WHAT_SELECT.length];
 		// Returns null when no row has this id.
-		Cursor queryCursor = getDB().query(false, "brands",
+		Cursor queryCursor = getDB().query(false, Config.TABLE_NAME,
 				Row.WHAT_SELECT, "_id='" + ID + "' LIMIT 1", null, null, null,
 				null, null);
 		queryCursor.moveToFirst();

@@ -104,8 +104,8 @@ public class LogoView extends FrameLayout implements Cloneable{
 		}
 		CarLogo.setBackgroundColor(Color.TRANSPARENT);
 		this.addView(logoLayout, lp);
-		// A max of 25 matches SCRATCH_SQUARE, so one round fills the bar.
-		this.CountDownBar.setMax(25);
+		// One round fills the bar.
+		this.CountDownBar.setMax((int) SCRATCH_SQUARE);
 	}
 	
 	public void setFinishCallback(ScartchFinished finishCallback) {
@@ -169,8 +169,7 @@ public class LogoView extends FrameLayout implements Cloneable{
 		this.ScratchLogo.resetView();
 	    this.ScratchLogo.setScratchAll(false);
 	    this.ScratchLogo.setScratchable(true);
-		// "LOGO" is the same key that saveLogo and cleanLogo use.
-		this.ScratchLogo.setPaths(this.pathSaver.loadPaths("LOGO"));
+		this.ScratchLogo.setPaths(this.pathSaver.loadPaths());
 	    int progress = (int)this.ScratchLogo.getScratchedRatio();
 	    // In double mode the first 25% is already spent, so a ratio of 40 shows as 15.
 	    if (DOUBLE_SCRATCH)
