@@ -879,8 +879,7 @@ public class LevelActivity extends GameActivity {
 				HANDLER.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						int correctButId;
-						correctButId = findCorrectBut(answer[emptyButsIds[0]]);
+						int correctButId = findCorrectBut(answer[emptyButsIds[0]]);
 						if (correctButId != 0) {
 							playSound(SoundClickLetter);
 							setHintButton(correctButId, emptyButsIds[0] + 10);

@@ -280,14 +280,11 @@ public class Menu extends GameActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b;
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && Dialog.isShown() && !isAnimRunning()) {
 			closeDialog();
-			b = true;
-		} else {
-			b = super.onKeyDown(keyCode, event);
+			return true;
 		}
-		return b;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void openAd(View v) {

@@ -496,7 +496,7 @@ public class MoneyDialog extends GameDialog {
 
                                         if (buy >= 0) {
                                             DialogActivity.setMoney(Config.purchases[buy]);
-                                            DialogActivity.makeToast("+"+String.valueOf(Config.purchases[buy])+" "+getResources().getString(R.string.COINS_SMALL));
+                                            DialogActivity.makeToast("+"+Config.purchases[buy]+" "+getResources().getString(R.string.COINS_SMALL));
                                             DialogActivity.getSharedPrefs().edit().putBoolean("ADS", false).commit();
                                             refreshScreen();
                                         }

@@ -194,39 +194,35 @@ public class GameActivity extends BaseActivity {
 
 	/**
 	 * Получаем включена ли вибрация
-	 * @return is_El True - вибрация включена, false - выключена.
+	 * @return True - вибрация включена, false - выключена.
 	 */
 	public boolean isVibroActive() {
 		// All toggles default to true when the key was never saved.
-		boolean is_El = SharedPrefs.getBoolean("VIBRATION", true);
-		return is_El;
+		return SharedPrefs.getBoolean("VIBRATION", true);
 	}
 
 	/**
 	 * Получаем включен ли звук
-	 * @return is_El True - звук включен, false - выключен.
+	 * @return True - звук включен, false - выключен.
 	 */
 	public boolean isSoundActive() {
-		boolean is_El = SharedPrefs.getBoolean("SOUND", true);
-		return is_El;
+		return SharedPrefs.getBoolean("SOUND", true);
 	}
 
 	/**
 	 * Получаем включены ли Push сообщения
-	 * @return is_El True - Push сообщения включены, false - выключены.
+	 * @return True - Push сообщения включены, false - выключены.
 	 */
 	public boolean isPushActive() {
-		boolean is_El = SharedPrefs.getBoolean("PUSH", true);
-		return is_El;
+		return SharedPrefs.getBoolean("PUSH", true);
 	}
 
 	/**
 	 * Получаем включена ли реклама
-	 * @return is_El True - реклама включена, false - выключена.
+	 * @return True - реклама включена, false - выключена.
 	 */
 	public boolean isAdsActive() {
-		boolean is_El = SharedPrefs.getBoolean("ADS", true);
-		return is_El;
+		return SharedPrefs.getBoolean("ADS", true);
 	}
 
 

@@ -20,10 +20,9 @@ public class Row {
 	private void generateRow(String[] row){
 		if (row != null && row.length == WHAT_SELECT.length){
 			self = row;
-			String tmp = getAnswer();
 			// Splitting on "(?!^)" yields one string per character, so "AB C" gives A, B, space,
 			// C. Underscores and spaces are left out of Letters.
-			String[] arrST = tmp.split("(?!^)");
+			String[] arrST = getAnswer().split("(?!^)");
 			Letters = new String[0];
 			for (String sT : arrST) {
 				if (!sT.equals("_") && !sT.equals(" ")){
@@ -70,7 +69,7 @@ public class Row {
 	public static String getButtonsStringFromArray(String[] array){
 		StringBuilder parsed = new StringBuilder();
 		for (String s : array) {
-			parsed.append(s).append("");
+			parsed.append(s);
 		}
 		return parsed.toString();
 	}
@@ -86,7 +85,7 @@ public class Row {
 				if (i == Half - 1)
 					result.append(arrST[i]).append("_");
 				else
-					result.append(arrST[i]).append("");
+					result.append(arrST[i]);
 			}
 			string = result.toString();
 		}

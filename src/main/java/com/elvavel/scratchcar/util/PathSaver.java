@@ -78,8 +78,7 @@ public class PathSaver {
                 try {
                     // Entries that fail to decode are skipped, so the returned list can be shorter
                     // than size.
-                    CustomPath tmp = (CustomPath) this.fromString(Prefs.getString(SessiePrefix + "_" + i, ""));
-                    mPathList.add(tmp);
+                    mPathList.add((CustomPath) this.fromString(Prefs.getString(SessiePrefix + "_" + i, "")));
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (ClassNotFoundException e){
