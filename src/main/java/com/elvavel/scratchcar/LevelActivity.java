@@ -109,7 +109,7 @@ public class LevelActivity extends GameActivity {
 		LOGO = (LogoView) findViewById(R.id.logotype);
 		// The erase hint unlocks only after the first scratch is finished, and only if the second
 		// scratch is not already in use.
-		LOGO.setFinishCallback(new LogoView.ScartchFinished() {
+		LOGO.setFinishCallback(new LogoView.ScratchFinished() {
 
 			@Override
 			public void onFinish() {
@@ -1297,7 +1297,7 @@ public class LevelActivity extends GameActivity {
 	 * 
 	 * @return the brand row, or null if no brand is left
 	 */
-	private String[] getRandomBrand(boolean first, boolean recrusion) {
+	private String[] getRandomBrand(boolean first, boolean recursion) {
 		// Picks a random unused brand, trying rows with `first`='1' first. If none is left it
 		// retries once with first = false. When that also finds nothing, it sets END_GAME and
 		// returns null.
@@ -1332,12 +1332,12 @@ public class LevelActivity extends GameActivity {
 					.commit();
 		} else {
 			queryCursor.close();
-			if (!first && !recrusion) {
+			if (!first && !recursion) {
 				getSharedPrefs().edit().putBoolean("END_GAME" + TYPE, true)
 						.commit();
 				brand = null;
 			} else {
-				brand = getRandomBrand(false, recrusion);
+				brand = getRandomBrand(false, recursion);
 			}
 		}
 		return brand;

@@ -25,7 +25,7 @@ public class LoadActivity extends BaseActivity {
 		setContentView(R.layout.splash);
 		Config.load(this);
 		final Intent intent = getIntent();
-		Thread splashTread = new Thread() {
+		Thread splashThread = new Thread() {
 			@Override
 			public void run() {
 				int waited = 0;
@@ -53,7 +53,7 @@ public class LoadActivity extends BaseActivity {
 				}
 			}
 		};
-		splashTread.start();
+		splashThread.start();
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public class LogoView extends FrameLayout implements Cloneable{
     private boolean initialized;
     private boolean DOUBLE_SCRATCH;
     public final static float SCRATCH_SQUARE = 25.0f;
-    private ScartchFinished finishCallback;
+    private ScratchFinished finishCallback;
     
     
 	public LogoView(Context context, AttributeSet attrs, int defStyles) {
@@ -108,7 +108,7 @@ public class LogoView extends FrameLayout implements Cloneable{
 		this.CountDownBar.setMax((int) SCRATCH_SQUARE);
 	}
 	
-	public void setFinishCallback(ScartchFinished finishCallback) {
+	public void setFinishCallback(ScratchFinished finishCallback) {
 		this.finishCallback = finishCallback;
 	}
 	
@@ -331,7 +331,7 @@ public class LogoView extends FrameLayout implements Cloneable{
 		  return shareLogo;
 	}
 	
-	public static interface ScartchFinished{
+	public static interface ScratchFinished{
 		public void onFinish();
 	}
 	
