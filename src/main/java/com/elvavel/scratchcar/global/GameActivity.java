@@ -102,31 +102,31 @@ public class GameActivity extends BaseActivity {
 
 	/**
 	 * Получаем ID текущего уровня
-	 * @param LVL_ID Тип уровней; 0 - общий ID.
+	 * @param type Тип уровней; 0 - общий ID.
 	 * @return Возвращаем ID текущий уровень
 	 */
-	public int getNowID(int LVL_ID) {
+	public int getNowID(int type) {
 		int ID;
 
 		// Type 0 reads the plain key NOW_ID; other types append the type, e.g. NOW_ID3. A missing
 		// key gives 0.
-		if (LVL_ID == 0)
+		if (type == 0)
 			ID = SharedPrefs.getInt("NOW_ID", 0);
 		else
-			ID = SharedPrefs.getInt("NOW_ID" + LVL_ID, 0);
+			ID = SharedPrefs.getInt("NOW_ID" + type, 0);
 
 		return ID;
 	}
 
 	/**
 	 * Количество уровней в базе
-	 * @param LVL_ID Тип уровней
+	 * @param type Тип уровней
 	 * @return Количество уровней в базе
 	 */
-	public int getLevelCount(int LVL_ID) {
+	public int getLevelCount(int type) {
 		int ret = 0;
 		String query = "select count(*) from " + Config.TABLE_NAME;
-		// LVL_ID does not affect the query; the count covers every row of the table.
+		// The type does not affect the query; the count covers every row of the table.
 		Cursor cursor = DB.rawQuery(query, null);
 		cursor.moveToFirst();
 
@@ -145,16 +145,16 @@ public class GameActivity extends BaseActivity {
 
 	/**
 	 * Возвращаем текущий уровень
-	 * @param LVL_ID Тип уровней; 0 - сумма по всем типам от 1 до 6.
+	 * @param type Тип уровней; 0 - сумма по всем типам от 1 до 6.
 	 */
-	public int getLevel(int LVL_ID) {
+	public int getLevel(int type) {
 		int level = 0;
-		if (LVL_ID == 0)
+		if (type == 0)
 			for (int i = 1; i <= 6; i++) {
 				level += getLevel(i);
 			}
 		else
-			level = SharedPrefs.getInt("LEVEL" + LVL_ID, 0);
+			level = SharedPrefs.getInt("LEVEL" + type, 0);
 
 		return level;
 	}
