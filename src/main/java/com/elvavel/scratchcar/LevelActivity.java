@@ -822,7 +822,7 @@ public class LevelActivity extends GameActivity {
 					} // end onAnimationRepeat()
 
 					@Override
-					public void onAnimationStart(Animation arg0) {
+					public void onAnimationStart(Animation animation) {
 						setAnim(true);
 					} // end onAnimationStart()
 
@@ -1130,14 +1130,14 @@ public class LevelActivity extends GameActivity {
 	private void vibrate(boolean negative) {
 		if (isVibroActive()) {
 			if (!negative) {
-				Vibrator localVibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-				localVibrator.vibrate(500);
+				Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+				vibrator.vibrate(500);
 			} else {
-				Vibrator localVibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+				Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 				// Wrong answer: no delay, 150 ms on, 100 ms off, 150 ms on, not repeated (-1). A
 				// correct answer gives one 500 ms pulse.
-				long[] arrayOfLong = new long[] { 0, 150, 100, 150 };
-				localVibrator.vibrate(arrayOfLong, -1);
+				long[] pattern = new long[] { 0, 150, 100, 150 };
+				vibrator.vibrate(pattern, -1);
 			}
 		}
 	}
@@ -1229,14 +1229,14 @@ public class LevelActivity extends GameActivity {
 		isEndGameScreenShowed = true;
 		Utils.setAlpha(NextButton, 0f);
 		Letters.removeAllViews();
-		int[] answerButCoords = Utils.getCoords(MainView, Answer, Screen
+		int[] answerCoords = Utils.getCoords(MainView, Answer, Screen
 				.getInstance().getWIDTH(), Screen.getInstance().getHEIGHT());
-		int[] selectedButCoords = Utils.getCoords(MainView, Letters, Screen
+		int[] lettersCoords = Utils.getCoords(MainView, Letters, Screen
 				.getInstance().getWIDTH(), Screen.getInstance().getHEIGHT());
 		RelativeLayout.LayoutParams mylp = new RelativeLayout.LayoutParams(
 				Letters.getWidth(), LayoutParams.MATCH_PARENT);
-		mylp.leftMargin = selectedButCoords[0];
-		mylp.topMargin = answerButCoords[1] + Answer.getHeight();
+		mylp.leftMargin = lettersCoords[0];
+		mylp.topMargin = answerCoords[1] + Answer.getHeight();
 		mainView.addView(NextButton, mylp);
 
 		Animation nextAnim = AnimationUtils.loadAnimation(this, R.anim.box_in);

@@ -356,7 +356,7 @@ public class MoneyDialog extends GameDialog {
 		
 		AlertDialog alertDialog = alertDialogBuilder.create();
 		alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				close();
 			}
 		});

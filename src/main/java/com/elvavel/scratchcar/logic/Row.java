@@ -22,11 +22,11 @@ public class Row {
 			self = row;
 			// Splitting on "(?!^)" yields one string per character, so "AB C" gives A, B, space,
 			// C. Underscores and spaces are left out of Letters.
-			String[] arrST = getAnswer().split("(?!^)");
+			String[] chars = getAnswer().split("(?!^)");
 			Letters = new String[0];
-			for (String sT : arrST) {
-				if (!sT.equals("_") && !sT.equals(" ")){
-					Letters = addToArray(Letters, sT);
+			for (String ch : chars) {
+				if (!ch.equals("_") && !ch.equals(" ")){
+					Letters = addToArray(Letters, ch);
 				}
 			}
 		}else{
@@ -79,13 +79,13 @@ public class Row {
 		if (string.length() % 2 == 0){
 			int Half = string.length() / 2;
 			// Example: "ABCD" has Half 2, so "_" goes after index 1, giving "AB_CD".
-			String[] arrST = string.split("(?!^)");
+			String[] chars = string.split("(?!^)");
 			StringBuilder result = new StringBuilder();
-			for (int i=0;i < arrST.length ;i++ ) {
+			for (int i=0;i < chars.length ;i++ ) {
 				if (i == Half - 1)
-					result.append(arrST[i]).append("_");
+					result.append(chars[i]).append("_");
 				else
-					result.append(arrST[i]);
+					result.append(chars[i]);
 			}
 			string = result.toString();
 		}
